@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.alnemex.szczecinek.ApiHandlers.ApiHelper;
+import com.alnemex.szczecinek.Configuration.CustomCrashHandler;
 import com.alnemex.szczecinek.Database.ApiEnvelopes.MuseumApiEnvelope;
 import com.alnemex.szczecinek.Database.ApiEnvelopes.QrOverrideApiEnvelope;
 import com.alnemex.szczecinek.Database.Helpers.ORMDatabaseHelper;
@@ -80,6 +81,9 @@ public class Start extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomCrashHandler)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CustomCrashHandler());
+        }
 
         // set the content View
         setContentView(R.layout.start_layout);

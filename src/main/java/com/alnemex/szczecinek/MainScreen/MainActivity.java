@@ -124,6 +124,7 @@ public class MainActivity extends AppCompatActivity {
         // loaded.
         initExhibitions();
         initButtonHandler();
+        initSettingsDrawer();
 
     }
 
@@ -265,8 +266,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
-
+        AppLog log = LogHelper.createOnResumeLog(this, NO_SOURCE_ID, LogHelper.LOG_SA_MAIN_ACTIVITY_SCREEN);
+        objectTimestamp = log.getTimestamp();
+        logList.addToData(log);
     }
 
     private void loadUpcomingEvents() {
