@@ -1,0 +1,50 @@
+package com.alnemex.szczecinek;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alnemex.szczecinek.Database.Model.Exhibition;
+import com.alnemex.szczecinek.Database.Model.Museum;
+import com.alnemex.szczecinek.Database.Model.Phones;
+import com.alnemex.szczecinek.MainScreen.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends ServerTestBase {
+
+    @Test
+    public void splashStoresTheMuseumAndOpensTheMainScreen() throws Exception {
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        waitFor(() -> count(Museum.class) == 1);
+
+        assertEquals(3, count(Exhibition.class));
+        assertEquals(2, count(Phones.class));
+        assertEquals("Regional Museum in Szczecinek",
+                db().getMuseumDAO().queryForEq("source_id", 652).get(0).getName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void failingServerWithNoMuseumShowsServerDownAndStays() {
+        server.stop();
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(start.getString(R.string.server_down_explanation), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(start).getNextStartedActivity());
+    }
+}
