@@ -58,10 +58,10 @@ public class MuseumApiStub {
     }
 
     /**
-     * The data in stubs/server, the log in target/stub-api-log.jsonl, on any free port.
+     * Serves the data in stubs/server, logging to target/stub-api-log.jsonl; port 0 takes a free one.
      */
-    public static MuseumApiStub start() throws IOException {
-        return new MuseumApiStub(new File("stubs/server"), new File("target/stub-api-log.jsonl"), 0);
+    public static MuseumApiStub start(int port) throws IOException {
+        return new MuseumApiStub(new File("stubs/server"), new File("target/stub-api-log.jsonl"), port);
     }
 
     public String url() {
@@ -290,7 +290,6 @@ public class MuseumApiStub {
      */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        MuseumApiStub stub = new MuseumApiStub(new File("stubs/server"), new File("target/stub-api-log.jsonl"), port);
-        System.out.println("Museum API stand-in at " + stub.url());
+        System.out.println("Museum API stand-in at " + start(port).url());
     }
 }

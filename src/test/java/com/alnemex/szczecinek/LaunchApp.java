@@ -40,7 +40,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws IOException {
-        MuseumApiStub server = MuseumApiStub.start();
+        MuseumApiStub server = MuseumApiStub.start(0);
         try {
             System.setProperty(ApiClient.BASE_URL_SETTING, server.url());
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
