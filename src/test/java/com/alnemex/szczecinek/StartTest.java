@@ -1,12 +1,15 @@
 package com.alnemex.szczecinek;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.alnemex.szczecinek.Database.Model.Exhibition;
 import com.alnemex.szczecinek.Database.Model.Museum;
 import com.alnemex.szczecinek.Database.Model.Phones;
 import com.alnemex.szczecinek.MainScreen.MainActivity;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,38 @@ public class StartTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void differentStoreVersionAsksToUpdateOrClose() {
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        // What checkVersion sets when the store's version differs from versionName.
+        start.isActual = false;
+        waitFor(() -> count(Museum.class) == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(start.alert.isShowing());
+
+        start.alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.alnemex.szczecinek", shadowOf(start).getNextStartedActivity().getDataString());
+        start.alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void cachedMuseumOpensTheMainScreenOfflineAndAReloadReplacesOldPhones() throws Exception {
+        db().getPhonesDAO().create(new Gson().fromJson("{id: 9, museum_id: 652, number: '+48 1'}", Phones.class));
+        loadMuseum();
+        assertEquals(2, count(Phones.class));
+
+        server.stop();
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Start offline = Robolectric.buildActivity(Start.class).setup().get();
+        assertTrue(ShadowToast.showedToast(offline.getString(R.string.no_connection_enable_wifi)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(MainActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
