@@ -64,12 +64,12 @@ public class VisitMuseumTest extends ServerTestBase {
     public void ratingThroughTheRateWindowIsPostedAndKept() throws Exception {
         VisitMuseum visit = visitFromSightsee();
         visit.findViewById(R.id.rateButton).performClick();
-        ((RatingBar) popup().getContentView()
-                .findViewById(R.id.ratingPop)).setRating(4);
+        ((RatingBar) popup().getContentView().findViewById(R.id.ratingPop)).setRating(4);
 
         waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("POST /api/rate/11?") && r.contains("rating=4")));
         assertEquals(4, storedExhibition(11).getUser_rating());
-        assertEquals(visit.getString(R.string.thanksForRate), ((TextView) popup().getContentView().findViewById(R.id.rateHeadline)).getText().toString());
+        TextView headline = popup().getContentView().findViewById(R.id.rateHeadline);
+        assertEquals(visit.getString(R.string.thanksForRate), headline.getText().toString());
     }
 
     @Test
