@@ -58,9 +58,10 @@ public class MainActivityTest extends ServerTestBase {
     @Test
     public void eventsFromTheServerAreStoredAndCounted() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> PreferenceHelper.getEventCounter(context()) == 2);
+        // The counter is saved before the last-call time, so both are waited for.
+        waitFor(() -> PreferenceHelper.getEventCounter(context()) == 2
+                && Long.parseLong(PreferenceHelper.getUpcomingEventLastCall(context())) > 0);
         assertEquals(3, count(MuseumEvent.class));
-        assertTrue(Long.parseLong(PreferenceHelper.getUpcomingEventLastCall(context())) > 0);
     }
 
     @Test
@@ -69,7 +70,8 @@ public class MainActivityTest extends ServerTestBase {
         tap(main.get().findViewById(R.id.settingsDrawer));
         main.pause();
 
-        waitFor(() -> logFile.length() > 0);
+        // The queue is cleared once the server has answered, after it wrote the envelope.
+        waitFor(() -> main.get().logList.getData().isEmpty());
         String envelope = receivedLogs().get(0);
         assertTrue(envelope, envelope.contains("\"target_action\":\"museumListScreen\""));
         assertTrue(envelope, envelope.contains("\"source_action\":\"settingsDrawerButtonClick\""));
