@@ -73,6 +73,10 @@ public class Start extends Activity {
      */
     private static final int SPLASH_TIME_OUT = 1500;
     ORMDatabaseHelper databaseHelper;
+    /**
+     * Runs the splash checks; onPause removes the pending one and onResume posts it again.
+     */
+    private final Handler splashHandler = new Handler();
 
     String lang;
     ApiLogEnvelope logList;
@@ -206,8 +210,18 @@ checkVersion();
     @Override
     protected void onPause() {
         super.onPause();
+        splashHandler.removeCallbacksAndMessages(null);
         // Sends the accumulated log entries each time the activity pauses.
         LogHelper.sendLog(this,logList);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
 @Override
@@ -221,9 +235,9 @@ checkVersion();
             // finish the activity
             finish();
         } else {
-            // Polls every 1.5 s. If no museum exists yet, onResume runs again, which repeats the
-            // database read, issues another API request and schedules another check.
-            new Handler().postDelayed(new Runnable() {
+            // Polls every 1.5 s while resumed. If no museum exists yet, onResume runs again, which
+            // repeats the database read, issues another API request and schedules another check.
+            splashHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {

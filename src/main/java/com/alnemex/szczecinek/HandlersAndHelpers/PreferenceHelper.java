@@ -30,7 +30,7 @@ public class PreferenceHelper {
     public static final String NOTIFICATIONS = "NOTIFICATION";
     private static final long DEFAULT_WIFI_TIMESTAMP = 0;
     private static final String WIFI_TIMESTAMP = "WIFI_TIMESTAMP";
-    private static final String UPCOMING_EVENTS_COUNTER = "WIFI_TIMESTAMP";
+    private static final String UPCOMING_EVENTS_COUNTER = "UPCOMING_EVENTS_COUNTER";
     public static final String UPCOMING_EVENT_LAST_CALL = "UPCOMING_EVENT_LAST_CALL";
     private static final String NO_LAST_CALL = "0" ;
     public static final String RATE_ART_LAST_CALL = "RATE_ART_LAST_CALL";
@@ -104,11 +104,11 @@ public class PreferenceHelper {
     }
 
     public static void saveEventCounter(Context context, int counter) {
-        saveInt(context, WIFI_TIMESTAMP, counter);
+        saveInt(context, UPCOMING_EVENTS_COUNTER, counter);
     }
 
     public static int getEventCounter(Context context) {
-        return getIntPreferences(context, WIFI_TIMESTAMP);
+        return getIntPreferences(context, UPCOMING_EVENTS_COUNTER);
     }
 
     /**

@@ -38,7 +38,7 @@ public class SocialHandler {
 
     public SocialHandler(View contentView, final int id, String objName, final Context context) {
         this.context = context;
-        final String sharerUrl = "http://beta.artshare.example/share/" + id + "?obj=" + objName;
+        final String sharerUrl = "http://beta.artshare.example/share/" + id + "?obj=" + Uri.encode(objName);
         fbButton = (ImageButton) contentView.findViewById(R.id.facebookIcons);
         fbButton.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -53,7 +53,7 @@ public class SocialHandler {
                         ((VisitMuseum) context).addLog(log);
                     }
                     fbButton.setBackgroundColor(ContextCompat.getColor(context,R.color.onButtonPress));
-                    String facebookUrl = "https://www.facebook.com/sharer/sharer.php?u=" + sharerUrl;
+                    String facebookUrl = "https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(sharerUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(facebookUrl));
                     // The share opens on ACTION_DOWN, so it fires as soon as the finger touches
                     // the button, not on release.
@@ -89,7 +89,7 @@ public class SocialHandler {
                             tweetIntent.setType("text/*");
                             tweetIntent.putExtra(android.content.Intent.EXTRA_TEXT, sharerUrl);
                         }else{
-                            String twitterUrl = "https://twitter.com/intent/tweet?text=" + sharerUrl;
+                            String twitterUrl = "https://twitter.com/intent/tweet?text=" + Uri.encode(sharerUrl);
                             Uri uri = Uri.parse(twitterUrl);
                             tweetIntent= new Intent(Intent.ACTION_VIEW, uri);
                         }
@@ -98,7 +98,7 @@ public class SocialHandler {
                     // share URL. That way the handler still gets an intent to start when the app
                     // branch cannot be resolved.
                     if(tweetIntent.resolveActivity(context.getPackageManager()) ==null){
-                        String twitterUrl = "https://twitter.com/intent/tweet?text=" + sharerUrl;
+                        String twitterUrl = "https://twitter.com/intent/tweet?text=" + Uri.encode(sharerUrl);
                         Uri uri = Uri.parse(twitterUrl);
                         tweetIntent= new Intent(Intent.ACTION_VIEW, uri);
 
@@ -212,7 +212,7 @@ public class SocialHandler {
                             tweetIntent.setType("text/*");
                             tweetIntent.putExtra(android.content.Intent.EXTRA_TEXT, sharerUrl);
                         }else{
-                            String vkUrl = "http://vk.com/share.php?url=" + sharerUrl;
+                            String vkUrl = "http://vk.com/share.php?url=" + Uri.encode(sharerUrl);
                             Uri uri = Uri.parse(vkUrl);
                             tweetIntent= new Intent(Intent.ACTION_VIEW, uri);
 
@@ -221,7 +221,7 @@ public class SocialHandler {
                     // If nothing resolves the chosen intent, this falls back to the vk.com share
                     // URL before starting the activity.
                     if(tweetIntent.resolveActivity(context.getPackageManager()) ==null){
-                        String vkUrl = "http://vk.com/share.php?url=" + sharerUrl;
+                        String vkUrl = "http://vk.com/share.php?url=" + Uri.encode(sharerUrl);
                         Uri uri = Uri.parse(vkUrl);
                         tweetIntent= new Intent(Intent.ACTION_VIEW, uri);
                     }

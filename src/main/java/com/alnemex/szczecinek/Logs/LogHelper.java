@@ -9,6 +9,8 @@ import com.alnemex.szczecinek.MuseumWelcomeScreen.MuseumWelcomeScreen;
 import com.alnemex.szczecinek.SettingsDrawer.Favorites.FavoritesActivity;
 import com.alnemex.szczecinek.VisitMuseum.VisitMuseum;
 
+import java.util.ArrayList;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -138,23 +140,26 @@ public class LogHelper {
 
 
     /**
-     * Posts the batch from an AsyncTask's background thread. Any HTTP response, error codes
-     * included, empties the envelope; on failure the entries stay in it.
+     * Posts a copy of the batch from an AsyncTask's background thread. Any HTTP response, error
+     * codes included, removes the copied entries from the envelope, so entries added meanwhile
+     * wait for the next send; on failure the entries stay in it.
      */
     public static void sendLog(final Context context, final ApiLogEnvelope logList)
     {
+            final ApiLogEnvelope sentLogs = new ApiLogEnvelope();
+            sentLogs.setData(new ArrayList<>(logList.getData()));
             AsyncTask sendLogTask = new AsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] objects) {
                     ApiHelper.sendLog(new Callback<ApiLogEnvelope>() {
                         @Override
                         public void onResponse(Call<ApiLogEnvelope> call, Response<ApiLogEnvelope> response) {
-                           logList.clearData();
+                           logList.getData().removeAll(sentLogs.getData());
                         }
                         @Override
                         public void onFailure(Call<ApiLogEnvelope> call, Throwable t) {
                         }
-                    }, context, logList);
+                    }, context, sentLogs);
                     return null;
                 }
             };

@@ -136,6 +136,10 @@ public class MainActivity extends AppCompatActivity {
         sighseeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no exhibition in the spinner there is nothing to open.
+                if (exhibitionList.isEmpty()) {
+                    return;
+                }
                 Intent intent = new Intent(MainActivity.this, ExhibitionInfoActivity.class);
                 // position is the spinner index and maps straight into exhibitionList because the
                 // names were added in the same order.
@@ -219,6 +223,10 @@ public class MainActivity extends AppCompatActivity {
       AsyncTask load = new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] objects) {
+                // After onDestroy the helper is released; a late answer must not take a new one.
+                if (isDestroyed()) {
+                    return null;
+                }
                 try {
                     Dao<MuseumEvent, Integer> museumEventsDAO = getHelper().getMuseumEventDAO();
                     // A null envelope (e.g. a non-2xx response with no body) stores nothing and
@@ -388,6 +396,7 @@ public class MainActivity extends AppCompatActivity {
                         for (ArtWork a : artWork) {
                             artWorkUpdateBuilder.where().eq("id", a.getId());
                             artWorkUpdateBuilder.updateColumnValue("is_favourite", "0");
+                            artWorkUpdateBuilder.update();
                         }
                     }
                 }

@@ -38,7 +38,9 @@ public class ExhibitionDescriptionDialog {
     public ExhibitionDescriptionDialog(Activity activity) {
         this.activity = activity;
         dialog = new Dialog(activity);
-
+        // The no-title feature has to be requested before setContentView adds the content, and
+        // only once, so it is done here and not on every showDialog.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     /**
@@ -48,8 +50,6 @@ public class ExhibitionDescriptionDialog {
      */
     public void showDialog(Exhibition exhibition, Bitmap exhibitionLogo) {
         this.exhibition = exhibition;
-        // The no-title feature has to be requested before setContentView adds the content.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.exhibition_info_dialog);

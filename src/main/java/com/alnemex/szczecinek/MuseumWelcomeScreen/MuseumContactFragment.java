@@ -73,7 +73,8 @@ public class MuseumContactFragment extends Fragment {
                 return false;
             }
         });
-        // A null or empty URL hides the whole website row.
+        // A null or empty URL hides the whole website row; translate shows it again for a URL.
+        view.findViewById(R.id.websiteContainer).setVisibility(View.VISIBLE);
         if (museum.getUrl() == null || museum.getUrl().length() == 0) {
             view.findViewById(R.id.websiteContainer).setVisibility(View.GONE);
         }
@@ -120,10 +121,21 @@ public class MuseumContactFragment extends Fragment {
         return databaseHelper;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
+    }
+
     private void getPhones(View view) {
         RobotoRegularTextView contactPhone = (RobotoRegularTextView) view.findViewById(R.id.contactPhone);
         LinearLayout contactPhoneContainer = (LinearLayout) view.findViewById(R.id.phonesContainer);
 
+        // Shown again on translate, after a museum without phones hid it.
+        contactPhoneContainer.setVisibility(View.VISIBLE);
         try {
             Dao<Phones, Integer> phonesDAO = getHelper().getPhonesDAO();
             // Rows are matched on the museum's source id.
@@ -159,6 +171,8 @@ public class MuseumContactFragment extends Fragment {
                     phonesLayout.addView(phoneView);
                 }
             } else {
+                // Rows of a museum shown before translate() are removed.
+                ((LinearLayout) view.findViewById(R.id.multiplePhonesContainer)).removeAllViews();
                 contactPhone.setText(museum.getPhone_number());
                 contactPhone.setOnTouchListener(new View.OnTouchListener() {
                     @Override

@@ -91,6 +91,8 @@ public class PopUpWindow {
         // 1050 px popup.
         rateWindow.setWidth(width - (int) Settings.pxFromDp(context, leftRightPadding));
         rateWindow.showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) Settings.pxFromDp(context, marginBottomDP));    //Show popup window
+        // A dismiss still pending from an earlier popup would close this one early.
+        handler.removeMessages(MSG_DISMISS_TOOLTIP);
         handler.sendEmptyMessageDelayed(MSG_DISMISS_TOOLTIP, 8000);
     }
 
@@ -145,6 +147,8 @@ public class PopUpWindow {
 
         //Show pop up
         rateWindow.showAtLocation(anchor, Gravity.BOTTOM | Gravity.RIGHT, (int) Settings.pxFromDp(context, marginRight), (int) Settings.pxFromDp(context, marginBottom));
+        // A dismiss still pending from an earlier popup would close this one early.
+        handler.removeMessages(MSG_DISMISS_TOOLTIP);
         handler.sendEmptyMessageDelayed(MSG_DISMISS_TOOLTIP, 8000);
     }
 

@@ -33,7 +33,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Map<String, String> params = remoteMessage.getData();
         JSONObject object = new JSONObject(params);
 
-        // Requires a notification payload; for data-only messages getNotification() returns null.
+        // A data-only message has no notification payload; its title and body come from the data.
+        if (remoteMessage.getNotification() == null) {
+            showNotification(new PushNotificationItem(object.optString("title"), object.optString("body")));
+            return;
+        }
         PushNotificationItem pushNotificationItem = new PushNotificationItem(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
 
         // Icon, tag and colour are optional and copied only when present.
@@ -52,9 +56,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         Intent intent = new Intent(this, UpcomingEventsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // setFlags replaces the flags added above, so the intent carries only BROUGHT_TO_FRONT and
-        // REORDER_TO_FRONT.
-        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         // Request code 0 with FLAG_ONE_SHOT: the pending intent can be used only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,

@@ -102,12 +102,13 @@ public class QrScanner extends Activity {
             // Contents are null when the scan is cancelled; nothing is shown and the activity just
             // finishes.
             if (scanningResult.getContents() != null) {
-                //If is directed to correct project
-                if (scanningResult.getContents().contains("museumguide.example/api")) {
+                //If is directed to correct project and carries both ids
+                if (scanningResult.getContents().contains("museumguide.example/api")
+                        && scanningResult.getContents().matches("[^&]*\\?e=\\d{1,9}&a=\\d{1,9}")) {
                     //Get exhibition and art id
                     String scanContent = scanningResult.getContents();
                     // Expects "...?e=12&a=345": the exhibition id lies between "?e=" and the first
-                    // '&' (12 here); other text makes parseInt throw.
+                    // '&' (12 here).
                     int exhibitionID = Integer.parseInt(scanningResult.getContents().substring(scanningResult.getContents().lastIndexOf("?e=") + 3, scanningResult.getContents().indexOf("&")));
                     // The art id runs from "&a=" to the end of the string (345 in the example).
                     final int artID = Integer.parseInt(scanningResult.getContents().substring(scanningResult.getContents().lastIndexOf("&a=") + 3, scanningResult.getContents().length()));
@@ -129,8 +130,12 @@ public class QrScanner extends Activity {
                                 Callback<ArtEnvelope> callback = new Callback<ArtEnvelope>() {
                                     @Override
                                     public void onResponse(Call<ArtEnvelope> call, Response<ArtEnvelope> response) {
-                                        // Assumes a successful response with a body; an empty list
-                                        // is treated as an unknown code.
+                                        // An error status has no body and counts as the server
+                                        // not answering; an empty list is an unknown code.
+                                        if (response.body() == null) {
+                                            onFailure(call, null);
+                                            return;
+                                        }
                                         List<ArtWork> scanArtWorkList = response.body().getData();
                                         //If response
                                         if (!scanArtWorkList.isEmpty()) {
@@ -162,10 +167,9 @@ public class QrScanner extends Activity {
 
                                     }
 
-                                    // Network failures show no message to the user.
                                     @Override
                                     public void onFailure(Call<ArtEnvelope> call, Throwable t) {
-
+                                        Toast.makeText(context, context.getString(R.string.server_down_explanation), 1).show();
                                     }
 
                                 };
@@ -224,5 +228,14 @@ public class QrScanner extends Activity {
             databaseHelper = OpenHelperManager.getHelper(context, ORMDatabaseHelper.class);
         }
         return databaseHelper;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 }

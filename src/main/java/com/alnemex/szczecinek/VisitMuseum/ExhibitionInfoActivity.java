@@ -85,12 +85,15 @@ public class ExhibitionInfoActivity extends AppCompatActivity {
 
 
         if (savedInstanceState != null) {
+            // The intent's exhibition is read again, then the saved id picks the stored row.
+            getExhibition();
             exhibitionID = savedInstanceState.getInt("eID");
+            getOfflineExhibition();
         } else {
 
             // Order matters: getExhibition fills exhibitionID and lang from the intent.
             // getOfflineExhibition then uses both to load the stored row, which replaces the
-            // parcelled exhibition.
+            // parcelled exhibition when there is one.
             getExhibition();
             getOfflineExhibition();
         }
@@ -230,8 +233,12 @@ public class ExhibitionInfoActivity extends AppCompatActivity {
             lang = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
         }
         try {
-            // queryForFirst gives null when no row matches both source_id and language.
-            exhibition = getHelper().getExhibitionDAO().queryBuilder().where().eq("source_id", exhibitionID).and().eq("language", lang).queryForFirst();
+            // queryForFirst gives null when no row matches both source_id and language; the
+            // exhibition already held is then kept.
+            Exhibition stored = getHelper().getExhibitionDAO().queryBuilder().where().eq("source_id", exhibitionID).and().eq("language", lang).queryForFirst();
+            if (stored != null) {
+                exhibition = stored;
+            }
         } catch (SQLException e) {
 
         }
@@ -270,6 +277,12 @@ public class ExhibitionInfoActivity extends AppCompatActivity {
 
 
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putInt("eID", exhibitionID);
+        super.onSaveInstanceState(outState);
+    }
 
     @Override
     protected void onDestroy() {

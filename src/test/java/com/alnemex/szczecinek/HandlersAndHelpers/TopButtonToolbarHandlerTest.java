@@ -25,6 +25,8 @@ public class TopButtonToolbarHandlerTest extends ServerTestBase {
     @Test
     public void badgeShowsTheStoredCountAndButtonsOpenTheirScreens() {
         PreferenceHelper.saveEventCounter(context(), 2);
+        // The wifi time is kept apart from the counter.
+        PreferenceHelper.saveWifiTimestamp(context(), 1500L);
         News news = Robolectric.buildActivity(News.class).setup().get();
         assertEquals("2", ((TextView) news.findViewById(R.id.upcoming_eventsBadge)).getText().toString());
 

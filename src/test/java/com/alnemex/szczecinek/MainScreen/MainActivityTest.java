@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,11 @@ public class MainActivityTest extends ServerTestBase {
         Intent exit = clickAndGetStarted(main, R.id.exit);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, exit.getFlags());
         assertTrue(Robolectric.buildActivity(ExitActivity.class, exit).setup().get().isFinishing());
+    }
+
+    @Test
+    public void enterWithNoStoredExhibitionOpensNothing() {
+        assertNull(clickAndGetStarted(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.enter_btn));
     }
 
     @Test

@@ -39,5 +39,9 @@ public class ExhibitionDescriptionDialogTest extends ServerTestBase {
         assertEquals("0", text(dialog, R.id.userGradeValue));
         dialog.findViewById(R.id.closeDialog).performClick();
         assertFalse(description.isShow());
+
+        description.showDialog(storedExhibition(12), null);
+        assertTrue(description.isShow());
+        assertEquals("Birds of the Lakeland", text(dialog, R.id.exhibitionName));
     }
 }

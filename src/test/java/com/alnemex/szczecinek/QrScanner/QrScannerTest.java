@@ -3,6 +3,7 @@ package com.alnemex.szczecinek.QrScanner;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.alnemex.szczecinek.ApiHandlers.ApiClient;
 import com.alnemex.szczecinek.Database.Model.ArtWork;
 import com.alnemex.szczecinek.R;
 import com.alnemex.szczecinek.ServerTestBase;
@@ -69,6 +70,23 @@ public class QrScannerTest extends ServerTestBase {
     }
 
     @Test
+    public void artRequestRefusedOrFailedSaysTheServerIsDown() {
+        loadMuseum();
+        String down = context().getString(R.string.server_down_explanation);
+        System.setProperty(ApiClient.BASE_URL_SETTING, server.url() + "missing/");
+        QrScanner refused = scan(String.format(CODE, 11, 203));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(down, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(refused).getNextStartedActivity());
+
+        ShadowToast.reset();
+        server.stop();
+        scan(String.format(CODE, 11, 203));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(down, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void inactiveArtUnknownExhibitionOtherTextAndCancelOpenNothing() {
         loadMuseum();
         storeArtworksOf(12, 3);
@@ -80,6 +98,10 @@ public class QrScannerTest extends ServerTestBase {
 
         ShadowToast.reset();
         assertNull(shadowOf(scan("https://another.example/?e=11&a=201")).getNextStartedActivity());
+        assertEquals(context().getString(R.string.wrong_code_description), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        assertNull(shadowOf(scan("https://museumguide.example/api/scan?e=11")).getNextStartedActivity());
         assertEquals(context().getString(R.string.wrong_code_description), ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();

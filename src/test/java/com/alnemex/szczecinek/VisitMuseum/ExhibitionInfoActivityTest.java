@@ -3,6 +3,7 @@ package com.alnemex.szczecinek.VisitMuseum;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.alnemex.szczecinek.Database.Model.Exhibition;
 import com.alnemex.szczecinek.R;
 import com.alnemex.szczecinek.ServerTestBase;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,5 +42,19 @@ public class ExhibitionInfoActivityTest extends ServerTestBase {
         Intent visit = shadowOf(info).getNextStartedActivity();
         assertEquals(VisitMuseum.class.getName(), visit.getComponent().getClassName());
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsExhibitionAndOneNotStoredIsShownFromTheIntent() throws Exception {
+        loadMuseum();
+        Exhibition history = storedExhibition(11);
+        Intent intent = new Intent(context(), ExhibitionInfoActivity.class).putExtra("e", history);
+        ActivityController<ExhibitionInfoActivity> info = Robolectric.buildActivity(ExhibitionInfoActivity.class, intent).setup();
+        info.recreate();
+        assertEquals("History of the town", text(info.get(), R.id.exhibitionName));
+
+        db().getExhibitionDAO().delete(history);
+        ExhibitionInfoActivity uncached = Robolectric.buildActivity(ExhibitionInfoActivity.class, intent).setup().get();
+        assertEquals("History of the town", text(uncached, R.id.exhibitionName));
     }
 }

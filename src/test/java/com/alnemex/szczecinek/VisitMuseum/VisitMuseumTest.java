@@ -81,7 +81,7 @@ public class VisitMuseumTest extends ServerTestBase {
         tap(share.findViewById(R.id.facebookIcons));
         Intent facebook = shadowOf(visit).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, facebook.getAction());
-        assertTrue(facebook.getDataString(), facebook.getDataString().contains("/share/201?obj=art"));
+        assertTrue(facebook.getDataString(), facebook.getData().getQueryParameter("u").endsWith("/share/201?obj=art"));
 
         tap(share.findViewById(R.id.pinterestIcon));
         assertEquals(visit.getString(R.string.available_soon), ShadowToast.getTextOfLatestToast());

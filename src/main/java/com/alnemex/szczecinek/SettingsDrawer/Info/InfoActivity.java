@@ -27,6 +27,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 
+import java.net.SocketTimeoutException;
 import java.sql.SQLException;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -203,7 +204,7 @@ public class InfoActivity extends FragmentActivity {
                         loadContentView();
                     }
                     // Only timeouts show a message; other failures are silent.
-                    if (t != null && t instanceof TimeoutException){
+                    if (t instanceof TimeoutException || t instanceof SocketTimeoutException){
                         Toast.makeText(InfoActivity.this,
                                 InfoActivity.this.getString(R.string.server_down_explanation), Toast.LENGTH_SHORT).show();
                     }
@@ -254,5 +255,14 @@ public class InfoActivity extends FragmentActivity {
             databaseHelper = OpenHelperManager.getHelper(InfoActivity.this, ORMDatabaseHelper.class);
         }
         return databaseHelper;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 }

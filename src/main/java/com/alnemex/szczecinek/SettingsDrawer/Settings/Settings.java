@@ -181,6 +181,15 @@ public class Settings extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         AppLog log = LogHelper.createOnResumeLog(Settings.this, -1, "settingsScreen");

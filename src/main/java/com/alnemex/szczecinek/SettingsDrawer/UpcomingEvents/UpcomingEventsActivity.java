@@ -84,7 +84,7 @@ public class UpcomingEventsActivity extends AppCompatActivity implements SwipeRe
      */
     public void closeItem(int position) {
         notificationListView.collapseGroup(position);
-        notificationListView.setSelection(position);
+        notificationListView.setSelectedGroup(position);
     }
 
     /**
@@ -170,7 +170,10 @@ public class UpcomingEventsActivity extends AppCompatActivity implements SwipeRe
         ApiHelper.getMuseumEvents(new retrofit2.Callback<MuseumEventApiEnvelope>() {
             @Override
             public void onResponse(Call<MuseumEventApiEnvelope> call, Response<MuseumEventApiEnvelope> response) {
-
+                // After onDestroy the helper is released; a late answer must not take a new one.
+                if (isDestroyed()) {
+                    return;
+                }
                 MuseumEventApiEnvelope museumEventApiEnvelope = response.body();
                 if (museumEventApiEnvelope != null) {
                     // The time is stored in seconds since the epoch, not milliseconds.
@@ -196,6 +199,8 @@ public class UpcomingEventsActivity extends AppCompatActivity implements SwipeRe
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            // Not all events were stored, so the next request asks for all again.
+                            PreferenceHelper.saveUpcomingEventLastCall(UpcomingEventsActivity.this, 0);
                         }
                     }
                 }
@@ -208,8 +213,12 @@ public class UpcomingEventsActivity extends AppCompatActivity implements SwipeRe
 
             @Override
             public void onFailure(Call<MuseumEventApiEnvelope> call, Throwable t) {
+                if (isDestroyed()) {
+                    return;
+                }
                 // Falls back to the events already stored locally.
                 getData();
+                refreshList();
             }
         }, this, museumById, localLanguage, "0");
 

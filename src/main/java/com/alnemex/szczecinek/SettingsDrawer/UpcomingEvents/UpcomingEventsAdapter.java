@@ -43,8 +43,7 @@ public class UpcomingEventsAdapter extends BaseExpandableListAdapter {
     private ViewHolder viewHolder;
 
     /**
-     * expandState is sized once here. Group positions index it only while the list length matches
-     * the size at construction; the activity builds a new adapter after each reload.
+     * expandState holds one flag per group; addAll sizes it again for the new records.
      */
     public UpcomingEventsAdapter(Context googleMapActivityContext, List<MuseumEvent> notificationList) {
 
@@ -190,6 +189,7 @@ public class UpcomingEventsAdapter extends BaseExpandableListAdapter {
     public void addAll(List<MuseumEvent> records) {
         this.notificationList.clear();
         this.notificationList.addAll(records);
+        this.expandState = new boolean[notificationList.size()];
         this.notifyDataSetInvalidated();
     }
 

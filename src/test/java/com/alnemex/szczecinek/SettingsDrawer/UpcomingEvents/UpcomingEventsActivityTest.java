@@ -1,5 +1,6 @@
 package com.alnemex.szczecinek.SettingsDrawer.UpcomingEvents;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,5 +61,24 @@ public class UpcomingEventsActivityTest extends ServerTestBase {
 
         UpcomingEventsActivity reopened = Robolectric.buildActivity(UpcomingEventsActivity.class).setup().get();
         assertEquals(2, list(reopened).getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void failedRefreshStopsTheSpinnerAndAnAdapterTakesMoreEventsThanItBeganWith() {
+        UpcomingEventsActivity events = Robolectric.buildActivity(UpcomingEventsActivity.class).setup().get();
+        events.onRefresh();
+        waitFor(() -> list(events).getExpandableListAdapter().getGroupCount() == 2);
+        SwipeRefreshLayout swipe = events.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        server.stop();
+        events.onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(2, list(events).getExpandableListAdapter().getGroupCount());
+
+        UpcomingEventsAdapter adapter = new UpcomingEventsAdapter(events, new ArrayList<>());
+        adapter.addAll(events.museumNotificationList);
+        adapter.onGroupExpanded(1);
+        View birds = adapter.getGroupView(1, true, null, list(events));
+        assertEquals(View.INVISIBLE, birds.findViewById(R.id.shortDescription).getVisibility());
     }
 }
