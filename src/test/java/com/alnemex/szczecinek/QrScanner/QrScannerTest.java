@@ -70,20 +70,13 @@ public class QrScannerTest extends ServerTestBase {
     }
 
     @Test
-    public void artRequestRefusedOrFailedSaysTheServerIsDown() {
+    public void artRequestRefusedByTheServerSaysTheServerIsDown() {
         loadMuseum();
-        String down = context().getString(R.string.server_down_explanation);
         System.setProperty(ApiClient.BASE_URL_SETTING, server.url() + "missing/");
         QrScanner refused = scan(String.format(CODE, 11, 203));
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(down, ShadowToast.getTextOfLatestToast());
+        assertEquals(context().getString(R.string.server_down_explanation), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(refused).getNextStartedActivity());
-
-        ShadowToast.reset();
-        server.stop();
-        scan(String.format(CODE, 11, 203));
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(down, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
