@@ -69,7 +69,7 @@ public class QrScanner extends Activity {
     @Override
     protected void onResume() {
         //Add qr scanning time
-        AppLog openLog = LogHelper.createOnResumeLog(this, -1, "qrCodeRequest");
+        AppLog openLog = LogHelper.createOnResumeLog(this, LogHelper.NO_SOURCE_ID, "qrCodeRequest");
         // Marks the open log so onPause can find it and fill in the time spent.
         objectTimestamp = openLog.getTimestamp();
         logList.addToData(openLog);
@@ -106,7 +106,6 @@ public class QrScanner extends Activity {
                 if (scanningResult.getContents().contains("museumguide.example/api")
                         && scanningResult.getContents().matches("[^&]*\\?e=\\d{1,9}&a=\\d{1,9}")) {
                     //Get exhibition and art id
-                    String scanContent = scanningResult.getContents();
                     // Expects "...?e=12&a=345": the exhibition id lies between "?e=" and the first
                     // '&' (12 here).
                     int exhibitionID = Integer.parseInt(scanningResult.getContents().substring(scanningResult.getContents().lastIndexOf("?e=") + 3, scanningResult.getContents().indexOf("&")));
@@ -155,21 +154,19 @@ public class QrScanner extends Activity {
                                                 context.startActivity(newIntent);
                                                 //Error about wrong qr
                                             } else {
-                                                // Toast duration 1 is LENGTH_LONG, 0 is
-                                                // LENGTH_SHORT.
-                                                Toast.makeText(context, context.getString(R.string.wrong_code), 1).show();
+                                                Toast.makeText(context, context.getString(R.string.wrong_code), Toast.LENGTH_LONG).show();
                                             }
                                             //Error about wrong qr
                                         } else {
                                             logList.addToData(LogHelper.createUserButtonObjectInteraction(QrScanner.this, "wrongQrScanRequest", 0, "art", artID, "artScanned"));
-                                            Toast.makeText(context, context.getString(R.string.wrong_code), 1).show();
+                                            Toast.makeText(context, context.getString(R.string.wrong_code), Toast.LENGTH_LONG).show();
                                         }
 
                                     }
 
                                     @Override
                                     public void onFailure(Call<ArtEnvelope> call, Throwable t) {
-                                        Toast.makeText(context, context.getString(R.string.server_down_explanation), 1).show();
+                                        Toast.makeText(context, context.getString(R.string.server_down_explanation), Toast.LENGTH_LONG).show();
                                     }
 
                                 };
@@ -191,27 +188,27 @@ public class QrScanner extends Activity {
                                     context.startActivity(newIntent);
                                     //Error about wrong qr code
                                 } else {
-                                    Toast.makeText(context, context.getString(R.string.wrong_code), 0).show();
+                                    Toast.makeText(context, context.getString(R.string.wrong_code), Toast.LENGTH_SHORT).show();
 
                                 }
                             }
                             //Error about wrong qr code
                         } else {
                             // The code points to an exhibition not stored locally.
-                            Toast.makeText(context, context.getString(R.string.wrong_code_description), 1).show();
+                            Toast.makeText(context, context.getString(R.string.wrong_code_description), Toast.LENGTH_LONG).show();
                         }
                     } catch (SQLException sql) {
                         Log.i("devuser", sql.getMessage());
                     }
                     //Error about wrong qr code
                 } else {
-                    Toast.makeText(context, context.getString(R.string.wrong_code_description), 1).show();
+                    Toast.makeText(context, context.getString(R.string.wrong_code_description), Toast.LENGTH_LONG).show();
                 }
             }
             //Error about wrong qr code
         } else {
             // Reached only when the result did not come from the scanner.
-            Toast.makeText(context, context.getString(R.string.wrong_code_description), 0).show();
+            Toast.makeText(context, context.getString(R.string.wrong_code_description), Toast.LENGTH_SHORT).show();
             logList.addToData(LogHelper.createUserButtonObjectInteraction(this, "wrongQrScanRequest", 0, "art", 0, "artScanned"));
 
         }

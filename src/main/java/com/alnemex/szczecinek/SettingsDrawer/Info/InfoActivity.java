@@ -19,6 +19,7 @@ import com.alnemex.szczecinek.HandlersAndHelpers.InternetConnection;
 import com.alnemex.szczecinek.HandlersAndHelpers.PreferenceHelper;
 import com.alnemex.szczecinek.HandlersAndHelpers.TopButtonToolbarHandler;
 import com.alnemex.szczecinek.Logs.ApiLogEnvelope;
+import com.alnemex.szczecinek.Logs.LogHelper;
 import com.alnemex.szczecinek.MuseumWelcomeScreen.MuseumContactFragment;
 import com.alnemex.szczecinek.MuseumWelcomeScreen.MuseumInfoFragment;
 import com.alnemex.szczecinek.R;
@@ -71,7 +72,7 @@ public class InfoActivity extends FragmentActivity {
             public void run() {
                 ((TextView) findViewById(R.id.headerText)).setText(R.string.information);
                 new TopButtonToolbarHandler(InfoActivity.this,
-                        InfoActivity.this.getWindow().getDecorView().getRootView(), -1);
+                        InfoActivity.this.getWindow().getDecorView().getRootView(), LogHelper.NO_SOURCE_ID);
             }
         });
         load();

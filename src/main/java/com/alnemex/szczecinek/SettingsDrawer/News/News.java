@@ -50,7 +50,7 @@ public class News extends Activity {
                 header = (TextView) findViewById(R.id.headerText);
                 header.setText(R.string.title_activity_news);
                 new TopButtonToolbarHandler(News.this,
-                        News.this.getWindow().getDecorView().getRootView(), -1);
+                        News.this.getWindow().getDecorView().getRootView(), LogHelper.NO_SOURCE_ID);
             }
         });
 
@@ -69,7 +69,7 @@ public class News extends Activity {
     protected void onResume() {
         super.onResume();
 
-        AppLog log = LogHelper.createOnResumeLog(News.this, -1, "newsScreen");
+        AppLog log = LogHelper.createOnResumeLog(News.this, LogHelper.NO_SOURCE_ID, "newsScreen");
         // This timestamp marks the entry for this resume, so onPause can find it.
         objectTimestamp = log.getTimestamp();
         logList.addToData(log);

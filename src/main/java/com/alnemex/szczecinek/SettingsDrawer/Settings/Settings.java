@@ -70,7 +70,7 @@ public class Settings extends AppCompatActivity {
             @Override
             public void run() {
                 new TopButtonToolbarHandler(Settings.this,
-                        Settings.this.getWindow().getDecorView().getRootView(), -1);
+                        Settings.this.getWindow().getDecorView().getRootView(), LogHelper.NO_SOURCE_ID);
 
                 // These arrays are parallel: index i in langValues and countryStateValues belongs
                 // to entry i of countriesList. countryStateValues must be at least as long as
@@ -158,11 +158,11 @@ public class Settings extends AppCompatActivity {
                         // The click log is written before the change, so its name records the
                         // direction: disable when it was checked.
                         if (headsetCheckBox.isChecked()) {
-                            addLog(LogHelper.createButtonClickLog(Settings.this, "headsetRequiredDisable", -1, "headsetRequiredCheckboxUnCheck"));
+                            addLog(LogHelper.createButtonClickLog(Settings.this, "headsetRequiredDisable", LogHelper.NO_SOURCE_ID, "headsetRequiredCheckboxUnCheck"));
                             headsetCheckBox.setChecked(false);
                             PreferenceHelper.saveBoolean(Settings.this,"HEADSET_REQUIRED",false);
                         } else {
-                            addLog(LogHelper.createButtonClickLog(Settings.this, "headsetRequiredEnable", -1, "headsetRequiredCheckboxCheck"));
+                            addLog(LogHelper.createButtonClickLog(Settings.this, "headsetRequiredEnable", LogHelper.NO_SOURCE_ID, "headsetRequiredCheckboxCheck"));
                             headsetCheckBox.setChecked(true);
                             PreferenceHelper.saveBoolean(Settings.this,"HEADSET_REQUIRED",true);
                         }
@@ -192,7 +192,7 @@ public class Settings extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppLog log = LogHelper.createOnResumeLog(Settings.this, -1, "settingsScreen");
+        AppLog log = LogHelper.createOnResumeLog(Settings.this, LogHelper.NO_SOURCE_ID, "settingsScreen");
         objectTimestamp = log.getTimestamp();
         this.addLog(log);
     }
