@@ -67,8 +67,8 @@ public class ApiHelper {
         // Base fields (lat, lng, installation_id) come first; the entries in params overwrite any
         // keys they share.
         Map<String, String> queryMap = getQueryMap(LAST_MUSEUM_EVENT_CALL_TIMESTAMP, params);
-        Call<QrOverrideApiEnvelope> museumCall = apiService.getQrOverride(queryMap);
-        museumCall.enqueue(callback);
+        Call<QrOverrideApiEnvelope> qrOverrideCall = apiService.getQrOverride(queryMap);
+        qrOverrideCall.enqueue(callback);
     }
 
     public static void sendLog(Callback<ApiLogEnvelope> callback, Context context, ApiLogEnvelope apiEnvelope) {
@@ -104,8 +104,8 @@ public class ApiHelper {
         ApiService apiService = ApiClient.getClient()
                 .create(ApiService.class);
         Map<String, String> queryMap = getQueryMap(LAST_MUSEUM_EVENT_CALL_TIMESTAMP, params);
-        Call<ExhibitionEnvelope> museumCall = apiService.getSingleExhibition(String.valueOf(exhibition_id), queryMap);
-        museumCall.enqueue(callback);
+        Call<ExhibitionEnvelope> exhibitionCall = apiService.getSingleExhibition(String.valueOf(exhibition_id), queryMap);
+        exhibitionCall.enqueue(callback);
     }
 
     /**
@@ -116,7 +116,6 @@ public class ApiHelper {
         String uuid = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         String sign = sha1(uuid + last_call + salt);
 
-        String packagename = mContext.getPackageName();
         params.put("last_call", last_call);
         sign = sign.toLowerCase();
         params.put("sign", sign);
@@ -287,8 +286,7 @@ public class ApiHelper {
         sign = sign.toLowerCase();
         params.put("sign", sign);
         Map<String, String> queryMap = getQueryMap("", params);
-        String param = String.valueOf(museum_id);
-        Call<MuseumEventApiEnvelope> call = apiService.getMuseumEvent(param, queryMap);
+        Call<MuseumEventApiEnvelope> call = apiService.getMuseumEvent(String.valueOf(museum_id), queryMap);
         call.enqueue(callback);
     }
 

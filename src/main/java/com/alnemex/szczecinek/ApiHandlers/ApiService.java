@@ -32,7 +32,7 @@ public interface ApiService {
     public Call<MuseumApiEnvelope> getMuseumByID(@Path("museum_id") String museum_id,@QueryMap Map<String,String> headers);
 
     @GET("api/museum-event/{museum_id}")
-    public Call<MuseumEventApiEnvelope> getMuseumEvent(@Path("museum_id") String museumEventParams,@QueryMap Map<String,String> headers);
+    public Call<MuseumEventApiEnvelope> getMuseumEvent(@Path("museum_id") String museum_id,@QueryMap Map<String,String> headers);
 
     @GET("api/art/{exhibition_id}")
     public Call<ArtEnvelope> getArt(@Path("exhibition_id") String exhibition_id,@QueryMap Map<String,String> headers);
@@ -54,10 +54,10 @@ public interface ApiService {
     public Call<JSONObject> getRating(@Path("exhibition_id") String exhibition_id,@QueryMap Map<String,String> headers);
 
     /**
-     * The rating value itself is the path segment, and the request has no body.
+     * The exhibition id is the path segment, and the request has no body.
      */
-    @POST("/api/rate/{rateValue}")
-    public Call<JsonObject> rateArtWork(@Path("rateValue") int rateValue, @QueryMap Map<String,String> headers);
+    @POST("/api/rate/{exhibition_id}")
+    public Call<JsonObject> rateArtWork(@Path("exhibition_id") int exhibition_id, @QueryMap Map<String,String> headers);
 
     /**
      * The envelope is serialized as the request body, and the same type is expected back.
