@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
     static final String TAG = "kamil";
     private static final String langTAG = "lang";
     private ORMDatabaseHelper databaseHelper;
-    private Museum musem;
+    private Museum museum;
     public static String defaultText = "Lorem ipsum dolor sit amet, consectetur adipiscing elit, sed do eiusmod tempor incididunt" +
             " ut labore et dolore magna aliqua. Ut enim ad minim veniam, quis nostrud exercitation ullamco laboris nisi ut aliquip ex ea commodo consequat. " +
             "Duis aute irure dolor in reprehenderit in voluptate velit esse cillum dolore eu fugiat nulla pariatur. Excepteur sint" +
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
             Dao<Exhibition, Integer> exhibitionDAO = getHelper().getExhibitionDAO();
             // The same id filters the museum by source_id and the exhibitions and events by
             // museum_id.
-            musem = museumDAO.queryBuilder().where().eq("source_id", SZCZECINEK_ID).and().eq("language", lang).queryForFirst();
+            museum = museumDAO.queryBuilder().where().eq("source_id", SZCZECINEK_ID).and().eq("language", lang).queryForFirst();
             // Only active, non-deleted exhibitions in the current language reach the spinner, and
             // the spinner's order is the same as this list's.
             exhibitionList = exhibitionDAO.queryBuilder().where().eq("museum_id", SZCZECINEK_ID).and().eq("language", lang).and().eq("active", 1).and().eq("deleted", 0).query();
@@ -132,8 +132,8 @@ public class MainActivity extends AppCompatActivity {
     private void
     initButtonHandler() {
 
-        Button sighseeButton = (Button) findViewById(R.id.enter_btn);
-        sighseeButton.setOnClickListener(new View.OnClickListener() {
+        Button enterButton = (Button) findViewById(R.id.enter_btn);
+        enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no exhibition in the spinner there is nothing to open.
@@ -236,10 +236,10 @@ public class MainActivity extends AppCompatActivity {
                         // An empty data list still recounts the stored events and advances the
                         // last-call time.
                         if (museumEventApiEnvelope.getData().size() != 0) {
-                            for (MuseumEvent upcomingEvents : museumEventApiEnvelope.getData()) {
-                                if (upcomingEvents.getImage() != null) {
+                            for (MuseumEvent upcomingEvent : museumEventApiEnvelope.getData()) {
+                                if (upcomingEvent.getImage() != null) {
                                     // request the image scaled to a fifth of the screen size
-                                    upcomingEvents.setImage(Uri.parse(upcomingEvents.getImage())
+                                    upcomingEvent.setImage(Uri.parse(upcomingEvent.getImage())
                                             .buildUpon()
                                             .appendQueryParameter("width",
                                                     String.valueOf(PreferenceHelper.getScreenWidth(MainActivity.this) / 5))
@@ -249,14 +249,13 @@ public class MainActivity extends AppCompatActivity {
                                 }
                                 // createOrUpdate writes an event that is already stored over the
                                 // old row instead of adding a duplicate.
-                                museumEventsDAO.createOrUpdate(upcomingEvents);
+                                museumEventsDAO.createOrUpdate(upcomingEvent);
 
                             }
                         }
-                        Dao<MuseumEvent, Integer> museumEventDAO = getHelper().getMuseumEventDAO();
                         // The counter reflects every stored active, non-deleted event for this
                         // museum and language, not just the ones in this response.
-                        List<MuseumEvent> museumEventList = museumEventDAO.queryBuilder().where().eq("museum_id", SZCZECINEK_ID).and().eq("language", lang).and().eq("active", 1).and().eq("deleted", 0).query();
+                        List<MuseumEvent> museumEventList = museumEventsDAO.queryBuilder().where().eq("museum_id", SZCZECINEK_ID).and().eq("language", lang).and().eq("active", 1).and().eq("deleted", 0).query();
                         PreferenceHelper.saveEventCounter(MainActivity.this, museumEventList.size());
                         // Seconds, not milliseconds, to match the value sent back with the next
                         // request.
