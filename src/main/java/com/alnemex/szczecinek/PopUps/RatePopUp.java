@@ -36,10 +36,10 @@ public class RatePopUp {
      * Set rate pop up
      *
      * @param context      Active activity
-     * @param avtivityView View used to post showing the popup
+     * @param activityView View used to post showing the popup
      * @param v            Page view
      */
-    public RatePopUp(final Activity context, View avtivityView, View v) {
+    public RatePopUp(final Activity context, View activityView, View v) {
 
         pageView = v;
 
@@ -50,7 +50,7 @@ public class RatePopUp {
         // Inflated without a parent, so the root's layout size is ignored.
         view = layoutInflater.inflate(R.layout.rate_popup_layout, null);
 
-        this.activityView = avtivityView;
+        this.activityView = activityView;
 
         //set rate bar
         ratingBar = (RatingBar) view.findViewById(R.id.ratingPop);

@@ -45,9 +45,9 @@ public class UpcomingEventsAdapter extends BaseExpandableListAdapter {
     /**
      * expandState holds one flag per group; addAll sizes it again for the new records.
      */
-    public UpcomingEventsAdapter(Context googleMapActivityContext, List<MuseumEvent> notificationList) {
+    public UpcomingEventsAdapter(Context context, List<MuseumEvent> notificationList) {
 
-        this.mContext = googleMapActivityContext;
+        this.mContext = context;
         typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/fontawesome-webfont.ttf");
         this.notificationList = notificationList;
         this.expandState = new boolean[notificationList.size()];
@@ -104,7 +104,7 @@ public class UpcomingEventsAdapter extends BaseExpandableListAdapter {
 
         viewHolder.notificationTitle = (RobotoRegularTextView) view.findViewById(R.id.eventName);
         viewHolder.shortDescription = (RobotoRegularTextView) view.findViewById(R.id.shortDescription);
-        viewHolder.image_url = (ImageView) view.findViewById(R.id.notificationLogo);
+        viewHolder.image = (ImageView) view.findViewById(R.id.notificationLogo);
         viewHolder.date = (RobotoRegularTextView) view.findViewById(R.id.date);
         // start times from 2030 onward are not shown as a date
         if (notificationList.get(groupPosition).getEvent_start_time()<1893456000){
@@ -133,19 +133,19 @@ public class UpcomingEventsAdapter extends BaseExpandableListAdapter {
 
                             Bitmap eventLogo = BitmapFactory.decodeResource(mContext.getResources(),
                                     R.drawable.no_image_box);
-                            viewHolder.image_url = (ImageView) view.findViewById(R.id.notificationLogo);
-                            viewHolder.image_url.setImageBitmap(eventLogo);
+                            viewHolder.image = (ImageView) view.findViewById(R.id.notificationLogo);
+                            viewHolder.image.setImageBitmap(eventLogo);
                             view.findViewById(R.id.progress).setVisibility(View.GONE);
-                            viewHolder.image_url.setVisibility(View.VISIBLE);
+                            viewHolder.image.setVisibility(View.VISIBLE);
                         }
 
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
 
                             view.findViewById(R.id.progress).setVisibility(View.GONE);
-                            viewHolder.image_url = (ImageView) view.findViewById(R.id.notificationLogo);
-                            viewHolder.image_url.setImageBitmap(resource);
-                            viewHolder.image_url.setVisibility(View.VISIBLE);
+                            viewHolder.image = (ImageView) view.findViewById(R.id.notificationLogo);
+                            viewHolder.image.setImageBitmap(resource);
+                            viewHolder.image.setVisibility(View.VISIBLE);
                         }
                     });
 
@@ -201,12 +201,12 @@ public class UpcomingEventsAdapter extends BaseExpandableListAdapter {
 
     private class ViewHolder{
         private TextView downIndicator;
-        private ImageView image_url;
+        private ImageView image;
         private TextView date;
         private TextView notificationTitle;
         private TextView shortDescription;
 
-        private TextView dataRange;
+        private TextView dateRange;
         private Button indicator;
         RobotoRegularTextView description;
         RobotoRegularTextView contactUrl;
@@ -221,13 +221,13 @@ public class UpcomingEventsAdapter extends BaseExpandableListAdapter {
         }
         LayoutInflater layoutInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.notification_child_item, null, false);
-        viewHolder.dataRange = (RobotoRegularTextView) view.findViewById(R.id.dateRange);
+        viewHolder.dateRange = (RobotoRegularTextView) view.findViewById(R.id.dateRange);
         // Shows a range only when an end time is set (greater than 0). Otherwise it shows the
         // start date alone, or nothing for far-future starts.
         if (notificationList.get(groupPosition).getEvent_start_time()<1893456000 && notificationList.get(groupPosition).getEvent_end_time()>0) {
-            viewHolder.dataRange.setText(getDate(notificationList.get(groupPosition).getEvent_start_time())+" - "+getDate(notificationList.get(groupPosition).getEvent_end_time()));
+            viewHolder.dateRange.setText(getDate(notificationList.get(groupPosition).getEvent_start_time())+" - "+getDate(notificationList.get(groupPosition).getEvent_end_time()));
         }else if(notificationList.get(groupPosition).getEvent_start_time()<1893456000){
-            viewHolder.dataRange.setText(getDate(notificationList.get(groupPosition).getEvent_start_time()));
+            viewHolder.dateRange.setText(getDate(notificationList.get(groupPosition).getEvent_start_time()));
         }
         viewHolder.indicator = (Button) view.findViewById(R.id.upIndicator);
         viewHolder.indicator.setTypeface(typeface);
