@@ -56,7 +56,7 @@ public class ExhibitionInfoActivity extends AppCompatActivity {
     @BindView(R.id.exhibitionLogo)
     ImageView exhibitionImage;
     Exhibition exhibition;
-    int position;
+    int artID;
 
     private ORMDatabaseHelper databaseHelper;
     int exhibitionID;
@@ -212,7 +212,7 @@ public class ExhibitionInfoActivity extends AppCompatActivity {
         }
         // This is -1 when absent. Removing the extra means any later read from this intent also
         // gets -1.
-        position = i.getIntExtra("artID", -1);
+        artID = i.getIntExtra("artID", -1);
         i.removeExtra("artID");
 
 
